@@ -164,8 +164,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The "data" extra is a position in presets_title_list_fromdb, which load_preset_dialog
-        // fills just before it starts the picker. It falls back to 0 when the extra is missing.
+        // The "data" extra is a position in the picker's list, which is the saved presets newest
+        // first, as presets_title_list_fromdb is reloaded. It falls back to 0 when the extra is
+        // missing.
         if (requestCode == REQUEST_CODE_LOAD_PRESET && resultCode == RESULT_OK) {
             setPresetonResult(data.getIntExtra("data", 0));
         }
@@ -326,10 +327,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 LinearLayout llSetting = customView.findViewById(R.id.llSetting);
                 LinearLayout llRate = customView.findViewById(R.id.llRate);
                 LinearLayout llPrivacy = customView.findViewById(R.id.llPrivacy);
+                LinearLayout llDeleteAll = customView.findViewById(R.id.llDeleteAll);
 
                 llSetting.setOnClickListener(MainActivity.this);
                 llRate.setOnClickListener(MainActivity.this);
                 llPrivacy.setOnClickListener(MainActivity.this);
+                llDeleteAll.setOnClickListener(MainActivity.this);
 
                 pwindow.setFocusable(true);
                 pwindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -970,6 +973,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 num_sliders = 5;
                 for (int band = 0; band < num_sliders && band < 5; band++) {
                     eq_seekbar[band].setOnSeekBarChangeListener(this);
+                    equaliser_tv[band].setText(set_eq_freq(ForegroundService.equalizer.getCenterFreq((short) band)));
                 }
                 // Saved band levels are pushed into the equalizer before the preset list is built.
                 can_enable = true;
@@ -1389,10 +1393,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void setPresetonResult(int position) {
+        // Reloaded, as presets deleted in the picker shift the positions it returns.
+        presets_title_list_fromdb = db.get_All_single_values();
         if (!presets_title_list_fromdb.isEmpty()) {
 
-            // position comes from the picker and must index this list, which was loaded when the
-            // picker was opened.
             Preset_List_Model model = presets_title_list_fromdb.get(position);
 
             String freq_1 = model.getFreq_1();
@@ -1984,6 +1988,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 pwindow.dismiss();
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
+            case R.id.llDeleteAll:
+                pwindow.dismiss();
+                show_delete_dialog();
+                break;
         }
     }
 
@@ -2024,7 +2032,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(MainActivity.this, ExitActivity.class));
+        show_rate_us_dialog();
 
 
     }

@@ -161,16 +161,15 @@ public class Database_Helper extends SQLiteOpenHelper {
         return get_single_values;
     }
     /**
-     * Fills only the title, taken from column index 2 of the cursor's own projection; all other
+     * Fills only the title, taken from column index 1 of the cursor's own projection; all other
      * fields stay at their defaults.
      */
     public Preset_List_Model buildProductFromCursor(Cursor mCursor) {
         Preset_List_Model cday_values = null;
         if (mCursor != null) {
             cday_values = new Preset_List_Model();
-            // With the column list used by check_title_exists, index 2 is Frequency_1 rather than
-            // Preset_title, because Id is at 0 and Preset_title at 1.
-            cday_values.setTitle(mCursor.getString(2));
+            // With the column list used by check_title_exists, Id is at 0 and Preset_title at 1.
+            cday_values.setTitle(mCursor.getString(1));
         }
         return cday_values;
     }

@@ -376,7 +376,7 @@ public class ForegroundService extends Service {
         AlarmManager alarmService = (AlarmManager) this.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.set(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime() + 200,
-                PendingIntent.getService(this.getApplicationContext(), 1, restartService, PendingIntent.FLAG_NO_CREATE));
+                PendingIntent.getService(this.getApplicationContext(), 1, restartService, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         Utils.utils_audio_session_id = Utils.utils_audio_session_id;
