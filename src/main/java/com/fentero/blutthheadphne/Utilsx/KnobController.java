@@ -59,7 +59,6 @@ public class KnobController extends View {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            getParent().requestDisallowInterceptTouchEvent(true);
             if (listener != null) {
                 listener.onStartTrackingTouch(this);
             }

@@ -2,11 +2,11 @@
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-public class AdManagerAdView extends View {
+public class AdManagerAdView extends FrameLayout {
     public AdManagerAdView(Context context) {
         super(context);
     }
