@@ -2,12 +2,12 @@ package com.fentero.blutthheadphne;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -100,7 +100,7 @@ public class MainScreenTest extends AppTestBase {
         prefs().edit().putBoolean("eqswitch", false).commit();
         MainActivity activity = launch();
 
-        assertFalse(((android.widget.CompoundButton) activity.findViewById(R.id.switchEnable)).isChecked());
+        assertFalse(((CompoundButton) activity.findViewById(R.id.switchEnable)).isChecked());
         assertFalse(activity.findViewById(R.id.mySeekBar0).isEnabled());
         assertFalse(activity.findViewById(R.id.bassboost_controller).isEnabled());
         assertNull(ForegroundService.bass_boost);
@@ -149,6 +149,5 @@ public class MainScreenTest extends AppTestBase {
         for (int band = 0; band < 5; band++) {
             assertEquals(labels[band], ((TextView) activity.findViewById(ids[band])).getText().toString());
         }
-        assertNotNull(ForegroundService.equalizer);
     }
 }

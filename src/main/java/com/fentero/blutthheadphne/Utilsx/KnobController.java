@@ -17,9 +17,9 @@ import com.fentero.blutthheadphne.interfaces.OnVolumeChangeListener;
  * a gap at the bottom.
  */
 public class KnobController extends View {
-    public static final int MAX = 20;
-    public static final float START_ANGLE = 55;
-    public static final float SWEEP_ANGLE = 300;
+    private static final int MAX = 20;
+    private static final float START_ANGLE = 55;
+    private static final float SWEEP_ANGLE = 300;
     private static final float TOP_ANGLE = 205;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
