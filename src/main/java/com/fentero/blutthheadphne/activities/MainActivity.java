@@ -164,9 +164,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The "data" extra is a position in the picker's list, which is the saved presets newest
-        // first, as presets_title_list_fromdb is reloaded. It falls back to 0 when the extra is
-        // missing.
+        // The "data" extra is a position in the picker's list of saved presets, newest first. It
+        // falls back to 0 when the extra is missing.
         if (requestCode == REQUEST_CODE_LOAD_PRESET && resultCode == RESULT_OK) {
             setPresetonResult(data.getIntExtra("data", 0));
         }
