@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -105,7 +106,7 @@ public class PresetsTest extends AppTestBase {
         assertEquals(List.of("Taken"), titles());
 
         name.setText("Other");
-        dialog.findViewById(R.id.iv_reset_et).performClick();
+        tapShown(dialog.findViewById(R.id.iv_reset_et));
         assertEquals("", name.getText().toString());
         assertFalse(dialog.findViewById(R.id.ll_save_preset).isEnabled());
     }
@@ -168,9 +169,19 @@ public class PresetsTest extends AppTestBase {
         assertFalse(picker.findViewById(R.id.ll_data).isShown());
     }
 
+    /**
+     * Clicks a control only a finger could reach: laid out, shown and wider than nothing.
+     */
+    private static void tapShown(View control) {
+        idle();
+        assertTrue(control.isShown());
+        assertTrue(control.getWidth() > 0);
+        control.performClick();
+    }
+
     private static Dialog openDeleteDialog(LoadPresetActivity picker, int position) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row(picker, position).itemView.findViewById(R.id.iv_delete_preset).performClick();
+        tapShown(row(picker, position).itemView.findViewById(R.id.iv_delete_preset));
         return ShadowDialog.getLatestDialog();
     }
 
