@@ -1,5 +1,6 @@
 package com.fentero.blutthheadphne;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -61,6 +62,15 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Opens the main screen's popup menu and taps one of its items, which closes it.
+     */
+    protected static void menu(MainActivity activity, int item) {
+        activity.findViewById(R.id.ll_btn_more).performClick();
+        activity.pwindow.getContentView().findViewById(item).performClick();
+        assertFalse(activity.pwindow.isShowing());
     }
 
     protected static void idle() {

@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class MenuAndExitTest extends AppTestBase {
     private static final String STORE = "http://play.google.com/store/apps/details?id=com.fentero.blutthheadphne";
 
-    private static void menu(MainActivity activity, int item) {
-        activity.findViewById(R.id.ll_btn_more).performClick();
-        activity.pwindow.getContentView().findViewById(item).performClick();
-        assertFalse(activity.pwindow.isShowing());
-    }
-
     @Test
     public void menuSharesRatesAndOpensThePrivacyPage() throws Exception {
         MainActivity activity = launch();

@@ -215,8 +215,7 @@ public class PresetsTest extends AppTestBase {
     }
 
     private Dialog openDeleteAll(MainActivity activity) {
-        activity.findViewById(R.id.ll_btn_more).performClick();
-        activity.pwindow.getContentView().findViewById(R.id.llDeleteAll).performClick();
+        menu(activity, R.id.llDeleteAll);
         return ShadowDialog.getLatestDialog();
     }
 
