@@ -48,6 +48,7 @@ public abstract class AppTestBase {
         Utils.utils_audio_session_id = 0;
         Utils.is_service_active = false;
         SessionShadow.live.clear();
+        SessionShadow.EqualizerShadow.bands = 5;
     }
 
     protected SharedPreferences prefs() {

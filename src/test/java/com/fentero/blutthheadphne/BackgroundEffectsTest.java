@@ -125,6 +125,32 @@ public class BackgroundEffectsTest extends AppTestBase {
     }
 
     @Test
+    public void aStopDuringSetupOrAStartWithTheSwitchOffReleasesEverythingAndStops() {
+        Intent start = new Intent(context, ForegroundService.class).setAction("start_with_audio_session");
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(context, ForegroundService.class)).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(ForegroundService.equalizer);
+        assertTrue(liveEffects(AudioEffect.class).isEmpty());
+
+        prefs().edit().putBoolean("eqswitch", false).commit();
+        service = startService(start);
+        assertTrue(liveEffects(AudioEffect.class).isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void aDeviceWithThreeBandsGetsThoseThree() {
+        SessionShadow.EqualizerShadow.bands = 3;
+        prefs().edit().putInt("slider0", 300).putInt("slider2", -600).putInt("slider4", 900).commit();
+        startService(new Intent(context, ForegroundService.class).setAction("start_with_audio_session"));
+        assertTrue(ForegroundService.equalizer.getEnabled());
+        assertEquals(300, ForegroundService.equalizer.getBandLevel((short) 0));
+        assertEquals(-600, ForegroundService.equalizer.getBandLevel((short) 2));
+    }
+
+    @Test
     public void removingTheTaskSchedulesARestart() {
         Utils.utils_audio_session_id = 1234;
         ForegroundService service = startService(new Intent(context, ForegroundService.class).setAction("start_with_audio_session")).get();

@@ -68,6 +68,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void masterSwitchReleasesAndRecreatesEverything() {
         MainActivity activity = launch();
+        ((SeekBar) activity.findViewById(R.id.mySeekBar1)).setProgress(300);
 
         activity.findViewById(R.id.switchEnable).performClick();
         assertFalse(prefs().getBoolean("eqswitch", true));
@@ -86,6 +87,7 @@ public class MainScreenTest extends AppTestBase {
         activity.findViewById(R.id.switchEnable).performClick();
         assertEquals(77, session(ForegroundService.equalizer));
         assertTrue(ForegroundService.equalizer.getEnabled());
+        assertEquals(300, ForegroundService.equalizer.getBandLevel((short) 1));
         for (AudioEffect effect : new AudioEffect[]{ForegroundService.bass_boost, ForegroundService.virtualizer, ForegroundService.loudness}) {
             assertTrue(effect.getEnabled());
             assertEquals(77, session(effect));

@@ -25,6 +25,7 @@ import com.fentero.blutthheadphne.services.ForegroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -160,6 +161,19 @@ public class PresetsTest extends AppTestBase {
         assertFalse(((CompoundButton) activity.findViewById(R.id.virtualSwitch)).isChecked());
         assertEquals(2400, (int) ForegroundService.loudness.getTargetGain());
         assertEquals(150, prefs().getInt("virslider", 0));
+    }
+
+    @Test
+    public void aPresetPickedWhileTheMainScreenIsRecreatedIsApplied() {
+        insert("Only", 450);
+        ActivityController<MainActivity> controller = launchController();
+        LoadPresetActivity picker = openPicker(controller.get());
+        controller.recreate();
+        idle();
+
+        pick(controller.get(), picker, 0);
+        assertEquals(450, ((SeekBar) controller.get().findViewById(R.id.mySeekBar0)).getProgress());
+        assertEquals(450, ForegroundService.equalizer.getBandLevel((short) 0));
     }
 
     @Test

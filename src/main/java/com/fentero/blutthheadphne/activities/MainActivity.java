@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void check_for_bassboost(final int bb_strength) {
 
         try {
-            // Any failure, such as an effect that cannot be created, is silently ignored here.
+            // Any failure, such as an effect that cannot be created, turns the effect off.
             if (is_bb_enabled) {
                 if (ForegroundService.bass_boost != null) {
                     ForegroundService.bass_boost.setEnabled(true);
@@ -754,6 +754,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         } catch (Exception e) {
+            set_values_bassbooster(false);
 
         }
     }
@@ -787,6 +788,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         } catch (Exception e) {
+            set_values_loudness(false);
 
         }
     }
@@ -819,6 +821,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         } catch (Exception e) {
+            set_values_virtualizer(false);
 
         }
     }
@@ -1052,6 +1055,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                             Utils.LogUtils("NOTIFICATION", "music_playing_utils_audio_session_id " + Utils.utils_audio_session_id);
                                             ForegroundService.equalizer = new Equalizer(Integer.MAX_VALUE, Utils.utils_audio_session_id);
                                             enable_equalizer();
+                                            applyChanges();
                                             enable_all_effects();
                                         } catch (final Exception e) {
 
@@ -1064,6 +1068,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             } else {
                                 ForegroundService.equalizer = new Equalizer(Integer.MAX_VALUE, Utils.utils_audio_session_id);
                                 enable_equalizer();
+                                applyChanges();
                                 enable_all_effects();
                             }
 
@@ -1822,6 +1827,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         } catch (Exception e) {
             Utils.LogUtils("in_bassbooster", "bass_Exception  " + e);
+            if (b) {
+                set_values_bassbooster(false);
+            }
 
         }
 
@@ -1896,6 +1904,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         } catch (Exception e) {
+            if (b) {
+                set_values_loudness(false);
+            }
 
         }
 
@@ -1959,7 +1970,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     ForegroundService.virtualizer = null;
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (b) {
+                set_values_virtualizer(false);
+            }
 
         }
 

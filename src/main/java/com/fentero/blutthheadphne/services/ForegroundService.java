@@ -155,8 +155,8 @@ public class ForegroundService extends Service {
             is_bassboost_enabled_service = pref_values.getBoolean("bbswitch", true);
             is_virtualizer_enabled_service = pref_values.getBoolean("virswitch", true);
             is_loudness_enabled_service = pref_values.getBoolean("loudswitch", true);
-            // With "eqswitch" off, only the equalizer and bass boost are released here, and the
-            // service does not call startForeground on this path.
+            // With "eqswitch" off, every effect is released and the service stops without
+            // calling startForeground.
             if (is_eq_enabled_service) {
                 Intent notificationIntent = new Intent(this, MainActivity.class);
                 notificationIntent.setAction("com.fentero.blutthheadphne.action.main");
@@ -219,11 +219,30 @@ public class ForegroundService extends Service {
                     }
                 } catch (Exception e) {
                 }
+                try {
+                    if (virtualizer != null) {
+                        virtualizer.setEnabled(false);
+                        virtualizer.release();
+                        virtualizer = null;
+                    }
+                    if (loudness != null) {
+                        loudness.setEnabled(false);
+                        loudness.release();
+                        loudness = null;
+                    }
+                    if (preset_reverb != null) {
+                        preset_reverb.setEnabled(false);
+                        preset_reverb.release();
+                        preset_reverb = null;
+                    }
+                } catch (Exception e) {
+                }
+                stopSelf();
             }
         } else if (intent.getAction() != null && intent.getAction().equals(
                 "com.fentero.blutthheadphne.action.stopforeground")) {
             // The stop action returns at once without releasing anything; release happens only for
-            // an unknown action or in onDestroy.
+            // an unknown action, a start with "eqswitch" off, or in onDestroy.
             return START_NOT_STICKY;
         } else {
             try {
@@ -276,10 +295,14 @@ public class ForegroundService extends Service {
             equalizer = new Equalizer(Integer.MAX_VALUE, Utils.utils_audio_session_id);
 
             // Enabling the equalizer and applying the bands is put off by 100 ms on the main
-            // looper, so num_sliders, min_level and max_level are only valid after this runs.
+            // looper, so num_sliders, min_level and max_level are only valid after this runs. A
+            // stop that arrives within those 100 ms has already released the equalizer.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (equalizer == null) {
+                        return;
+                    }
                     equalizer.setEnabled(true);
                     num_sliders = equalizer.getNumberOfBands();
                     short[] bandLevelRange = equalizer.getBandLevelRange();
@@ -397,9 +420,12 @@ public class ForegroundService extends Service {
         boolean isserviceenabled = pref_values.getBoolean("eqswitch", true);
 
         // With "eqswitch" on, the static effects are kept alive after the service is destroyed and
-        // the service is still reported as active.
+        // the service is still reported as active; only this instance's reverb is released.
         if (isserviceenabled) {
             Utils.is_service_active = true;
+            if (preset_reverb != null) {
+                preset_reverb.release();
+            }
         } else {
             Utils.is_service_active = false;
             try {
@@ -458,8 +484,8 @@ public class ForegroundService extends Service {
     public int num_sliders, min_level, max_level;
 
     /**
-     * Exactly five bands, indexed 0 to 4, are written from "slider0" to "slider4", with 0 as the
-     * default for each; num_sliders is not checked here.
+     * Up to five bands, indexed 0 to 4, are written from "slider0" to "slider4", with 0 as the
+     * default for each; a band at num_sliders or above, which the device lacks, is skipped.
      */
     public void applyChanges() {
         short x0 = (short) pref_values.getInt("slider0", 0);
@@ -475,10 +501,10 @@ public class ForegroundService extends Service {
         Utils.LogUtils(LOG_TAG, "x4 " + x4);
 
         equalizer.setBandLevel((short) 0, x0);
-        equalizer.setBandLevel((short) 1, x1);
-        equalizer.setBandLevel((short) 2, x2);
-        equalizer.setBandLevel((short) 3, x3);
-        equalizer.setBandLevel((short) 4, x4);
+        if (num_sliders > 1) equalizer.setBandLevel((short) 1, x1);
+        if (num_sliders > 2) equalizer.setBandLevel((short) 2, x2);
+        if (num_sliders > 3) equalizer.setBandLevel((short) 3, x3);
+        if (num_sliders > 4) equalizer.setBandLevel((short) 4, x4);
 
     }
 }
