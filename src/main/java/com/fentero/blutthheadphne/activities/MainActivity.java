@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public Dialog dialog_view_presets_save, dialog_delete_view;
     private String TAG = "MyCreation";
     public SharedPreferences shared_pref_value;
-    public SharedPreferences.Editor editror_pref;
+    public SharedPreferences.Editor editor_pref;
     public EditText et_video_title;
     public Database_Helper db;
     public TextView tv_save;
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         preset_list = new ArrayList<>();
 
         shared_pref_value = getApplicationContext().getSharedPreferences("service_app", MODE_PRIVATE);
-        editror_pref = shared_pref_value.edit();
+        editor_pref = shared_pref_value.edit();
         db = new Database_Helper(this);
 
         tv_bass_title.setSelected(true);
@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Knob progress is stored already scaled. For example, progress 12 saves a
                 // strength of 600, and the check_for_* methods later divide by 50 to get the knob
                 // position back.
-                editror_pref.putInt(KEY_BASS_BOOST_SEEKBAR_VALUE, progress * 50);
-                editror_pref.commit();
+                editor_pref.putInt(KEY_BASS_BOOST_SEEKBAR_VALUE, progress * 50);
+                editor_pref.commit();
 
                 try {
                     if (ForegroundService.bass_boost != null) {
@@ -409,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 angle_bassboost = angle - 205;
 
                 bassboost_knob_icon.setRotation(angle_bassboost);
-                editror_pref.putFloat(KEY_ANGLE_BASSBOOST, angle_bassboost);
-                editror_pref.commit();
+                editor_pref.putFloat(KEY_ANGLE_BASSBOOST, angle_bassboost);
+                editor_pref.commit();
             }
 
             @Override
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 Utils.LogUtils("in_activity_main", "loudness_slider " + progress + "  fromuser  " + fromUser);
                 // Loudness is stored as a float, scaled by 200. For example, progress 10 gives a
                 // target gain of 2000, which is in millibels for LoudnessEnhancer.
-                editror_pref.putFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, progress * 200);
-                editror_pref.commit();
+                editor_pref.putFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, progress * 200);
+                editor_pref.commit();
                 loudness_slider.setProgress(progress);
                 // LoudnessEnhancer exists only from API 19 onward.
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -482,8 +482,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void changeAngle(final float angle) {
                 angle_loudness = angle - 205;
                 loudness_knob_icon.setRotation(angle_loudness);
-                editror_pref.putFloat(KEY_ANGLE_LOUDNESS, angle_loudness);
-                editror_pref.commit();
+                editor_pref.putFloat(KEY_ANGLE_LOUDNESS, angle_loudness);
+                editor_pref.commit();
             }
 
             @Override
@@ -534,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         virtualizer_controller.setOnCrollerChangeListener(new OnVolumeChangeListener() {
             @Override
             public void onProgressChanged(final KnobController controller, final int progress, final boolean fromUser) {
-                editror_pref.putInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, progress * 50);
-                editror_pref.commit();
+                editor_pref.putInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, progress * 50);
+                editor_pref.commit();
                 virtualSlider.setProgress(progress);
                 try {
                     if (ForegroundService.virtualizer != null) {
@@ -552,8 +552,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void changeAngle(final float angle) {
                 angle_virtualizer = angle - 205;
                 virtualizer_knob_icon.setRotation(angle_virtualizer);
-                editror_pref.putFloat(KEY_ANGLE_VIRTUALIZER, angle_virtualizer);
-                editror_pref.commit();
+                editor_pref.putFloat(KEY_ANGLE_VIRTUALIZER, angle_virtualizer);
+                editor_pref.commit();
             }
 
             @Override
@@ -1025,8 +1025,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             }
 
                         }
-                        editror_pref.putInt(KEY_SPINNER_POS, selected_spinner_item);
-                        editror_pref.commit();
+                        editor_pref.putInt(KEY_SPINNER_POS, selected_spinner_item);
+                        editor_pref.commit();
                     }
 
                     @Override
@@ -1039,8 +1039,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     @Override
                     public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
 
-                        editror_pref.putBoolean(KEY_EQSWITCH_VALUE, isChecked);
-                        editror_pref.commit();
+                        editor_pref.putBoolean(KEY_EQSWITCH_VALUE, isChecked);
+                        editor_pref.commit();
                         if (isChecked) {
 
                             // The same focus handoff and 100 ms delay as in init_view, used when
@@ -1180,8 +1180,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onStartTrackingTouch(SeekBar seekBar) {
         selected_spinner_item = preset_list.size() - 1;
         preset_spinner.setSelection(selected_spinner_item);
-        editror_pref.putInt(KEY_SPINNER_POS, selected_spinner_item);
-        editror_pref.commit();
+        editor_pref.putInt(KEY_SPINNER_POS, selected_spinner_item);
+        editor_pref.commit();
 
     }
 
@@ -1412,12 +1412,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             String bass_strength = model.getBass_strength();
             String virtualiser_strength = model.getVirtualiser_strength();
             String loudness_level = model.getLoudness_level();
-            editror_pref.putInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Integer.parseInt(bass_strength));
-            editror_pref.putInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Integer.parseInt(virtualiser_strength));
+            editor_pref.putInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Integer.parseInt(bass_strength));
+            editor_pref.putInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Integer.parseInt(virtualiser_strength));
 
             // Loudness is written back as a float, to match how it is read everywhere else.
-            editror_pref.putFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Integer.parseInt(loudness_level));
-            editror_pref.commit();
+            editor_pref.putFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Integer.parseInt(loudness_level));
+            editor_pref.commit();
 
             int is_bb_enabled_int = model.getIs_bb_enabled();
             int is_virtualiser_enabled_int = model.getIs_virtualizer_enabled();
@@ -1609,13 +1609,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             Utils.LogUtils("in_activity_main", "in_equaliser_bandlevel_2   " + band2);
             Utils.LogUtils("in_activity_main", "in_equaliser_bandlevel_3   " + band3);
             Utils.LogUtils("in_activity_main", "in_equaliser_bandlevel_4   " + band4);
-            editror_pref.putInt(KEY_SEEKBAR_VALUE_0, band0);
-            editror_pref.putInt(KEY_SEEKBAR_VALUE_1, band1);
-            editror_pref.putInt(KEY_SEEKBAR_VALUE_2, band2);
-            editror_pref.putInt(KEY_SEEKBAR_VALUE_3, band3);
-            editror_pref.putInt(KEY_SEEKBAR_VALUE_4, band4);
+            editor_pref.putInt(KEY_SEEKBAR_VALUE_0, band0);
+            editor_pref.putInt(KEY_SEEKBAR_VALUE_1, band1);
+            editor_pref.putInt(KEY_SEEKBAR_VALUE_2, band2);
+            editor_pref.putInt(KEY_SEEKBAR_VALUE_3, band3);
+            editor_pref.putInt(KEY_SEEKBAR_VALUE_4, band4);
 
-            editror_pref.commit();
+            editor_pref.commit();
         } catch (final Exception e) {
             Utils.LogUtils("in_activity_main", "pref_exception " + e);
         }
@@ -1767,8 +1767,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editror_pref.putBoolean(KEY_BASS_BOOST_VALUE, b);
-            editror_pref.commit();
+            editor_pref.putBoolean(KEY_BASS_BOOST_VALUE, b);
+            editor_pref.commit();
             // The stored strength ranges from 0 to 1000, and the knob position is strength / 50.
             short strength = (short) shared_pref_value.getInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Utils.default_value_bass);
             Utils.LogUtils("in_bassbooster", "strength  " + strength);
@@ -1844,8 +1844,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editror_pref.putBoolean(KEY_LOUDNESS_ENHANCER_VALUE, b);
-            editror_pref.commit();
+            editor_pref.putBoolean(KEY_LOUDNESS_ENHANCER_VALUE, b);
+            editor_pref.commit();
             int loudness_level = (int) shared_pref_value.getFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Utils.default_value_loudness);
 
             loudness_slider.setProgress(loudness_level / 200);
@@ -1919,8 +1919,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editror_pref.putBoolean(KEY_VIRTUALIZER_VALUE, b);
-            editror_pref.commit();
+            editor_pref.putBoolean(KEY_VIRTUALIZER_VALUE, b);
+            editor_pref.commit();
             short virtualiser_strength = (short) shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtuliser);
             virtualSlider.setProgress(virtualiser_strength / 50);
             virtualizer_controller.setProgress(virtualiser_strength / 50);

@@ -44,7 +44,7 @@ public class ForegroundService extends Service {
         return this.binder;
     }
     public SharedPreferences pref_values;
-    public SharedPreferences.Editor editror_pref;
+    public SharedPreferences.Editor editor_pref;
 
 
     public static final String NOTIFICATIONCHANNELID = "equaliser_for_bluetooth_notification_id";
@@ -146,7 +146,7 @@ public class ForegroundService extends Service {
         // The preferences are loaded here rather than in onCreate, so pref_values is null until
         // the first start command arrives.
         pref_values = getApplicationContext().getSharedPreferences("service_app", Context.MODE_PRIVATE);
-        editror_pref = pref_values.edit();
+        editor_pref = pref_values.edit();
 
         // Both the explicit start action and the restart action set in onTaskRemoved take this
         // branch.

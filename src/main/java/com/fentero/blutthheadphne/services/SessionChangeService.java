@@ -18,14 +18,14 @@ import com.fentero.blutthheadphne.Utilsx.Utils;
 public class SessionChangeService extends NotificationCompat {
 
     public static SharedPreferences pref_values_session;
-    public static SharedPreferences.Editor editror_pref_session;
+    public static SharedPreferences.Editor editor_pref_session;
     public static int intExtra;
     public static String stringExtra;
 
     public static void initialise_music_change_intent(Context context, Intent intent) {
 
         pref_values_session = context.getApplicationContext().getSharedPreferences("service_app", Context.MODE_PRIVATE);
-        editror_pref_session = pref_values_session.edit();
+        editor_pref_session = pref_values_session.edit();
         // "eqswitch" is read once per call from the same "service_app" preferences the foreground
         // service uses.
         final boolean is_eq_enabled = pref_values_session.getBoolean("eqswitch", true);
