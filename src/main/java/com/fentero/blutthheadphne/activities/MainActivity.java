@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private String TAG = "MyCreation";
     public SharedPreferences shared_pref_value;
     public SharedPreferences.Editor editor_pref;
-    public EditText et_video_title;
+    public EditText et_preset_title;
     public Database_Helper db;
     public TextView tv_save;
     public LinearLayout iv_reset_et;
@@ -1232,35 +1232,35 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         namedialog = (LinearLayout) dialog_view_presets_save.findViewById(R.id.namedialog);
         iv_reset_et = (LinearLayout) dialog_view_presets_save.findViewById(R.id.iv_reset_et);
         cancelnamedialog = (LinearLayout) dialog_view_presets_save.findViewById(R.id.cancelnamedialog);
-        et_video_title = dialog_view_presets_save.findViewById(R.id.et_preset_title);
+        et_preset_title = dialog_view_presets_save.findViewById(R.id.et_preset_title);
         tv_save = dialog_view_presets_save.findViewById(R.id.tv_save);
         ll_save_preset = dialog_view_presets_save.findViewById(R.id.ll_save_preset);
         // The "hh" pattern is a 12-hour clock. The default name is the prefix plus a timestamp.
         String timeLog = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
-        et_video_title.setText(getResources().getString(R.string.preset_save_prefix)+timeLog);
+        et_preset_title.setText(getResources().getString(R.string.preset_save_prefix)+timeLog);
 
-        et_video_title.setCursorVisible(true);
-        et_video_title.requestFocus();
+        et_preset_title.setCursorVisible(true);
+        et_preset_title.requestFocus();
         // Selecting the whole default name lets the first keystroke replace it.
-        et_video_title.setSelection(0, et_video_title.getText().toString().length());
+        et_preset_title.setSelection(0, et_preset_title.getText().toString().length());
         selected_spinner_item = shared_pref_value.getInt(KEY_SPINNER_POS, Utils.default_spinner_pos);
 
         cancelnamedialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                hideKeyboardFrom(MainActivity.this, et_video_title);
+                hideKeyboardFrom(MainActivity.this, et_preset_title);
                 dialog_view_presets_save.dismiss();
             }
         });
         iv_reset_et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                et_video_title.setText("");
+                et_preset_title.setText("");
                 ll_save_preset.setEnabled(false);
                 tv_save.setTextColor(getResources().getColor(R.color.color_off_thumb));
             }
         });
-        et_video_title.addTextChangedListener(new TextWatcher() {
+        et_preset_title.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
@@ -1282,14 +1282,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         });
-        et_video_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        et_preset_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 // An empty name leaves the dialog open with Save disabled.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_FLAG_NO_ENTER_ACTION) {
-                    if (!et_video_title.getText().toString().equals("")) {
+                    if (!et_preset_title.getText().toString().equals("")) {
                         save_values_in_db();
-                        et_video_title.clearFocus();
+                        et_preset_title.clearFocus();
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         return true;
@@ -1322,15 +1322,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * method to save values in database
      */
     public void save_values_in_db() {
-        hideKeyboardFrom(MainActivity.this, et_video_title);
-        String title = et_video_title.getText().toString();
+        hideKeyboardFrom(MainActivity.this, et_preset_title);
+        String title = et_preset_title.getText().toString();
         // A name is rejected when it is empty, when it contains a space, or when it already exists
         // in the database.
         if (title.length() > 0) {
             if (title.contains(" ")) {
-                et_video_title.setError("File name should not contain blank space");
+                et_preset_title.setError("File name should not contain blank space");
             } else {
-                if (db.check_title_exists(et_video_title.getText().toString()) == null) {
+                if (db.check_title_exists(et_preset_title.getText().toString()) == null) {
                     if (ForegroundService.equalizer != null) {
                         short band0 = ForegroundService.equalizer.getBandLevel((short) 0);
                         short band1 = ForegroundService.equalizer.getBandLevel((short) 1);
@@ -1366,18 +1366,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         int is_bb_enabled_int = !is_bb_enabled ? 1 : 0;
                         int is_virtualiser_enabled_int = !is_virtualizer_enabled ? 1 : 0;
                         int is_loudness_enabled_int = !is_loudness_enabled ? 1 : 0;
-                        long id = db.insert_data_values(et_video_title.getText().toString(), frequency_1, frequency_2, frequency_3, frequency_4, frequency_5, preset_name, is_bb_enabled_int, bb_strength, is_virtualiser_enabled_int, virtualiser_strength, is_loudness_enabled_int, loudness_strength);
+                        long id = db.insert_data_values(et_preset_title.getText().toString(), frequency_1, frequency_2, frequency_3, frequency_4, frequency_5, preset_name, is_bb_enabled_int, bb_strength, is_virtualiser_enabled_int, virtualiser_strength, is_loudness_enabled_int, loudness_strength);
                         Utils.LogUtils("in_video_activity", "id_inserted  " + id);
                         Toast.makeText(this, "Preset saved successfully!", Toast.LENGTH_SHORT).show();
                     }
                     dialog_view_presets_save.dismiss();
                 } else {
-                    et_video_title.setError("File name already exists ");
+                    et_preset_title.setError("File name already exists ");
                 }
 
             }
         } else {
-            et_video_title.setError("Set File Name ");
+            et_preset_title.setError("Set File Name ");
         }
     }
 
@@ -1456,19 +1456,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         dialog_delete_view.setContentView(R.layout.delete_preset_view);
 
 
-        TextView tv_dialog_video_title = (TextView) dialog_delete_view.findViewById(R.id.tv_title_preset);
-        TextView tv_dialog_video_message = (TextView) dialog_delete_view.findViewById(R.id.et_preset_title);
+        TextView tv_dialog_title = (TextView) dialog_delete_view.findViewById(R.id.tv_title_preset);
+        TextView tv_dialog_message = (TextView) dialog_delete_view.findViewById(R.id.et_preset_title);
         LinearLayout cancel_delete_view = dialog_delete_view.findViewById(R.id.cancel_delete_dialog);
         LinearLayout ll_delete = dialog_delete_view.findViewById(R.id.ll_delete);
         ArrayList<Preset_List_Model> presets_title_list_fromdb = new ArrayList<>();
         presets_title_list_fromdb.addAll(db.get_All_single_values());
         // Only the wording changes with the count: plural for more than one preset.
         if (presets_title_list_fromdb.size() > 1) {
-            tv_dialog_video_title.setText("Delete all Presets");
-            tv_dialog_video_message.setText("Are you sure you want to delete " + presets_title_list_fromdb.size() + " presets ");
+            tv_dialog_title.setText("Delete all Presets");
+            tv_dialog_message.setText("Are you sure you want to delete " + presets_title_list_fromdb.size() + " presets ");
         } else {
-            tv_dialog_video_title.setText("Delete saved Preset");
-            tv_dialog_video_message.setText("Are you sure you want to delete " + presets_title_list_fromdb.size() + " preset ");
+            tv_dialog_title.setText("Delete saved Preset");
+            tv_dialog_message.setText("Are you sure you want to delete " + presets_title_list_fromdb.size() + " preset ");
         }
         cancel_delete_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1510,13 +1510,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         @Override
-        public View getDropDownView(final int position, final View cnvtView, final ViewGroup prnt) {
-            return this.getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+            return this.getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(final int pos, View cnvtView, ViewGroup prnt) {
-            return this.getCustomView(pos, cnvtView, prnt);
+        public View getView(final int pos, View convertView, ViewGroup parent) {
+            return this.getCustomView(pos, convertView, parent);
         }
 
         /**
@@ -1524,9 +1524,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
          */
         public View getCustomView(final int position, View convertView, final ViewGroup parent) {
             final LayoutInflater inflater = getLayoutInflater();
-            View mySpinner = inflater.inflate(R.layout.spinner_item_layout, parent, false);
+            View spinner_item = inflater.inflate(R.layout.spinner_item_layout, parent, false);
 
-            final TextView main_text = (TextView) mySpinner.findViewById(R.id.tv_spinner_item);
+            final TextView main_text = (TextView) spinner_item.findViewById(R.id.tv_spinner_item);
             selected_spinner_item = shared_pref_value.getInt(KEY_SPINNER_POS, Utils.default_spinner_pos);
             main_text.setText(preset_list.get(position));
             if (selected_spinner_item == position) {
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
 
 
-            return mySpinner;
+            return spinner_item;
         }
     }
 
@@ -1587,8 +1587,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onPause() {
         Utils.LogUtils("MainActivity","onPause: PAUSED");
         super.onPause();
-        if (et_video_title != null)
-            hideKeyboardFrom(MainActivity.this, et_video_title);
+        if (et_preset_title != null)
+            hideKeyboardFrom(MainActivity.this, et_preset_title);
 
     }
 
@@ -1994,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             case R.id.llRate: {
                 pwindow.dismiss();
-                rateusDailogeMsg();
+                rateusDialogMsg();
                 break;
             }
             case R.id.llPrivacy:
@@ -2009,7 +2009,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
 
-    public void rateusDailogeMsg() {
+    public void rateusDialogMsg() {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.setContentView(R.layout.homescreen_rateus);
         dialog.setCancelable(true);
@@ -2022,17 +2022,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        TextView rate_lstr = (TextView) dialog.findViewById(R.id.rate_later);
-        TextView rate_rt = (TextView) dialog.findViewById(R.id.rate_now);
+        TextView rate_later = (TextView) dialog.findViewById(R.id.rate_later);
+        TextView rate_now = (TextView) dialog.findViewById(R.id.rate_now);
 
 
-        rate_lstr.setOnClickListener(new View.OnClickListener() {
+        rate_later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        rate_rt.setOnClickListener(new View.OnClickListener() {
+        rate_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));

@@ -14,17 +14,17 @@ import com.fentero.blutthheadphne.R;
  * for that page.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
-    public LinearLayout imageViewBack;
+    public LinearLayout ll_back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        imageViewBack = (LinearLayout) findViewById(R.id.back);
+        ll_back = (LinearLayout) findViewById(R.id.back);
         WebView wv = findViewById(R.id.privacypolicyweb);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadUrl("file:///android_asset/privacypolicy.html");
-        imageViewBack.setOnClickListener(new View.OnClickListener() {
+        ll_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }

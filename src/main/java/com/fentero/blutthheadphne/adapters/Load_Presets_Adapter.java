@@ -64,9 +64,9 @@ public class Load_Presets_Adapter extends RecyclerView.Adapter<Load_Presets_Adap
         db = new Database_Helper(context);
 
         // The title is the key for deletion, so rows are told apart in the database only by title.
-        final String tv_title = preset_list.get(position).getTitle();
+        final String preset_title = preset_list.get(position).getTitle();
         holder.tv_preset_title.setSelected(true);
-        holder.tv_preset_title.setText(tv_title);
+        holder.tv_preset_title.setText(preset_title);
 
         holder.ll_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,13 +82,13 @@ public class Load_Presets_Adapter extends RecyclerView.Adapter<Load_Presets_Adap
             @Override
             public void onClick(View v) {
                 // Ignore repeated taps within 300 ms
-                long elapsedRealtime = SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // The time is recorded even for ignored taps, so steady tapping faster than 300 ms
                 // never opens the dialog.
-                long j = elapsedRealtime - mLastClickTime;
-                mLastClickTime = elapsedRealtime;
-                if (j > 300) {
-                    show_delete_dialog(tv_title, position);
+                long since_last_click = now - mLastClickTime;
+                mLastClickTime = now;
+                if (since_last_click > 300) {
+                    show_delete_dialog(preset_title, position);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class Load_Presets_Adapter extends RecyclerView.Adapter<Load_Presets_Adap
      * Builds a new confirmation dialog on each call; the fields point at the most recently shown
      * dialog's views.
      */
-    public void show_delete_dialog(String tv_title, int pos) {
+    public void show_delete_dialog(String preset_title, int pos) {
 
         dialog_delete_view = new Dialog(context);
         dialog_delete_view.setCancelable(true);
@@ -119,7 +119,7 @@ public class Load_Presets_Adapter extends RecyclerView.Adapter<Load_Presets_Adap
             @Override
             public void onClick(View v) {
 
-                long result = db.delete_single_entry(tv_title);
+                long result = db.delete_single_entry(preset_title);
                 Utils.LogUtils("in_adapter", "result " + result);
 
                 // A result of -1 means the delete failed. In that case the list is left unchanged
