@@ -23,7 +23,7 @@ public class Database_Helper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "EQUALISER_FOR_BLUETOOTH_EARPHONES.DB";
 
     // Presets table name
-    public static final String TABLE_PRESEST_VALUES = "PRESETS_VALUE";
+    public static final String TABLE_PRESET_VALUES = "PRESETS_VALUE";
 
     // Presets table column names
     public static final String COL_1 = "Id";
@@ -59,8 +59,8 @@ public class Database_Helper extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Column order here fixes the positional indexes that buildProductFromCursor reads.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_PRESEST_VALUES + "("
+        // Column order here fixes the positional indexes that buildPresetFromCursor reads.
+        String CREATE_PRESETS_TABLE = "CREATE TABLE " + TABLE_PRESET_VALUES + "("
                 + COL_1 + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + COL_2 + " TEXT,"
                 + COL_3 + " TEXT,"
@@ -77,14 +77,14 @@ public class Database_Helper extends SQLiteOpenHelper {
                 + COL_14 + " TEXT"
                 + ")";
         // Runs only when the database file is first created, not on every open.
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_PRESETS_TABLE);
     }
 
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRESEST_VALUES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRESET_VALUES);
 
         // Create tables again
         onCreate(db);
@@ -115,7 +115,7 @@ public class Database_Helper extends SQLiteOpenHelper {
         values.put(COL_13, is_loudness_enabled);
         values.put(COL_14, loudness_strength);
         // Inserting Row
-        long row =  db.insert(TABLE_PRESEST_VALUES, null, values);
+        long row =  db.insert(TABLE_PRESET_VALUES, null, values);
         // Closing here means the next call on this helper reopens the database.
         db.close(); // Closing database connection
         return  row;
@@ -123,34 +123,34 @@ public class Database_Helper extends SQLiteOpenHelper {
 
     // Getting all saved presets
     public ArrayList<Preset_List_Model> get_All_single_values() {
-        ArrayList<Preset_List_Model> get_single_values = new ArrayList<>();
+        ArrayList<Preset_List_Model> presets = new ArrayList<>();
         // Rows come back newest first because ids autoincrement and the query orders by Id
         // descending.
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery = "SELECT  * FROM " + TABLE_PRESEST_VALUES + " ORDER BY " + COL_1 + " DESC" ;
+        String selectQuery = "SELECT  * FROM " + TABLE_PRESET_VALUES + " ORDER BY " + COL_1 + " DESC" ;
         Cursor cursor = db.rawQuery(selectQuery, null);
         // An empty table skips the loop and yields an empty list, never null.
         if (cursor.moveToFirst()) {
             do {
-                Preset_List_Model product = new Preset_List_Model();
+                Preset_List_Model preset = new Preset_List_Model();
                 // The integer Id is read as a string to match the model's String id field.
-                product.setId(cursor.getString(cursor.getColumnIndex(COL_1)));
-                product.setTitle(cursor.getString(cursor.getColumnIndex(COL_2)));
-                product.setFreq_1(cursor.getString(cursor.getColumnIndex(COL_3)));
-                product.setFreq_2(cursor.getString(cursor.getColumnIndex(COL_4)));
-                product.setFreq_3(cursor.getString(cursor.getColumnIndex(COL_5)));
-                product.setFreq_4(cursor.getString(cursor.getColumnIndex(COL_6)));
-                product.setFreq_5(cursor.getString(cursor.getColumnIndex(COL_7)));
-                product.setPreset_name(cursor.getString(cursor.getColumnIndex(COL_8)));
-                product.setIs_bb_enabled(cursor.getInt(cursor.getColumnIndex(COL_9)));
-                product.setBass_strength(cursor.getString(cursor.getColumnIndex(COL_10)));
-                product.setIs_virtualizer_enabled(cursor.getInt(cursor.getColumnIndex(COL_11)));
-                product.setVirtualiser_strength(cursor.getString(cursor.getColumnIndex(COL_12)));
-                product.setIs_loudness_enabled(cursor.getInt(cursor.getColumnIndex(COL_13)));
-                product.setLoudness_level(cursor.getString(cursor.getColumnIndex(COL_14)));
+                preset.setId(cursor.getString(cursor.getColumnIndex(COL_1)));
+                preset.setTitle(cursor.getString(cursor.getColumnIndex(COL_2)));
+                preset.setFreq_1(cursor.getString(cursor.getColumnIndex(COL_3)));
+                preset.setFreq_2(cursor.getString(cursor.getColumnIndex(COL_4)));
+                preset.setFreq_3(cursor.getString(cursor.getColumnIndex(COL_5)));
+                preset.setFreq_4(cursor.getString(cursor.getColumnIndex(COL_6)));
+                preset.setFreq_5(cursor.getString(cursor.getColumnIndex(COL_7)));
+                preset.setPreset_name(cursor.getString(cursor.getColumnIndex(COL_8)));
+                preset.setIs_bb_enabled(cursor.getInt(cursor.getColumnIndex(COL_9)));
+                preset.setBass_strength(cursor.getString(cursor.getColumnIndex(COL_10)));
+                preset.setIs_virtualizer_enabled(cursor.getInt(cursor.getColumnIndex(COL_11)));
+                preset.setVirtualiser_strength(cursor.getString(cursor.getColumnIndex(COL_12)));
+                preset.setIs_loudness_enabled(cursor.getInt(cursor.getColumnIndex(COL_13)));
+                preset.setLoudness_level(cursor.getString(cursor.getColumnIndex(COL_14)));
                 // Adding preset to list
-                get_single_values.add(product);
+                presets.add(preset);
             } while (cursor.moveToNext());
         }
 
@@ -158,28 +158,28 @@ public class Database_Helper extends SQLiteOpenHelper {
         // depend on either.
         cursor.close();
         db.close();
-        return get_single_values;
+        return presets;
     }
     /**
      * Fills only the title, taken from column index 1 of the cursor's own projection; all other
      * fields stay at their defaults.
      */
-    public Preset_List_Model buildProductFromCursor(Cursor mCursor) {
-        Preset_List_Model cday_values = null;
+    public Preset_List_Model buildPresetFromCursor(Cursor mCursor) {
+        Preset_List_Model preset = null;
         if (mCursor != null) {
-            cday_values = new Preset_List_Model();
+            preset = new Preset_List_Model();
             // With the column list used by check_title_exists, Id is at 0 and Preset_title at 1.
-            cday_values.setTitle(mCursor.getString(1));
+            preset.setTitle(mCursor.getString(1));
         }
-        return cday_values;
+        return preset;
     }
 
     // Deleting presets with the given title
-    public long delete_single_entry(String check_value) {
+    public long delete_single_entry(String title) {
         // Returns the number of rows removed; every row sharing the title is deleted, and 0 means
         // no match.
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_PRESEST_VALUES,COL_2 + "=?",new String[] { "" + check_value });
+        return db.delete(TABLE_PRESET_VALUES,COL_2 + "=?",new String[] { "" + title });
     }
 
     /**
@@ -189,21 +189,21 @@ public class Database_Helper extends SQLiteOpenHelper {
     {
         // The distinct flag and the equality match on the title return at most the matching rows;
         // only the first is used.
-        Cursor mCursor = this.getWritableDatabase().query(true, TABLE_PRESEST_VALUES, new String[]{COL_1,
+        Cursor mCursor = this.getWritableDatabase().query(true, TABLE_PRESET_VALUES, new String[]{COL_1,
                         COL_2, COL_3,
                         COL_4, COL_5, COL_6, COL_7, COL_8, COL_9, COL_10,
                         COL_11, COL_12, COL_13, COL_14}, COL_2 + "=?", new String[]{"" + preset_title}, null,
                 null, null, null, null);
-        Preset_List_Model cday_values = null;
+        Preset_List_Model preset = null;
         if (mCursor != null && mCursor.moveToFirst()) {
 
-                cday_values = buildProductFromCursor(mCursor);
+                preset = buildPresetFromCursor(mCursor);
         }
         // The cursor is closed here, but this method leaves the database open.
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
         }
-        return cday_values;
+        return preset;
     }
     /**
      * The table is emptied by the raw DELETE first, so the later delete call finds no rows and
@@ -211,8 +211,8 @@ public class Database_Helper extends SQLiteOpenHelper {
      */
     public int delete_table() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from "+ TABLE_PRESEST_VALUES);
-        int result = db.delete(TABLE_PRESEST_VALUES, null, null);
+        db.execSQL("delete from "+ TABLE_PRESET_VALUES);
+        int result = db.delete(TABLE_PRESET_VALUES, null, null);
         return result;
     }
 }
