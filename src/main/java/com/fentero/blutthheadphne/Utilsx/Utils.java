@@ -22,7 +22,7 @@ public class Utils {
      * is a whole knob position.
      */
     public static int default_value_bass = 500;
-    public static int default_value_virtuliser = 500;
+    public static int default_value_virtualiser = 500;
     public static int default_value_loudness = 1000;
     /**
      * The first entry of the preset list, which exists on every device: the equaliser's first

@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         bassSlider.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(final SeekArc seekArc, final int i, final boolean b) {
+            public void onProgressChanged(final SeekArc seekArc, final int progress, final boolean fromUser) {
                 // These flags are reread from preferences on every change so the arc colour
                 // follows the current switch states. A progress below 1 hides the arc by making it
                 // transparent.
                 is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
                 is_bb_enabled = shared_pref_value.getBoolean(KEY_BASS_BOOST_VALUE, true);
                 if (is_eq_enabled) {
-                    if (i < 1) {
+                    if (progress < 1) {
                         bassSlider.setProgressColor(getResources().getColor(R.color.transparent));
                     } else if (is_bb_enabled) {
                         bassSlider.setProgressColor(getResources().getColor(R.color.bassboost_seekcolor));
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         bassSlider.setProgressColor(getResources().getColor(R.color.progress_color));
                     }
                 } else {
-                    if (i < 1)
+                    if (progress < 1)
                         bassSlider.setProgressColor(getResources().getColor(R.color.transparent));
                     else
                         bassSlider.setProgressColor(getResources().getColor(R.color.progress_color));
@@ -426,11 +426,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         loudness_slider.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(final SeekArc seekArc, final int i, final boolean b) {
+            public void onProgressChanged(final SeekArc seekArc, final int progress, final boolean fromUser) {
                 is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
                 is_loudness_enabled = shared_pref_value.getBoolean(KEY_LOUDNESS_ENHANCER_VALUE, true);
                 if (is_eq_enabled) {
-                    if (i < 1) {
+                    if (progress < 1) {
                         loudness_slider.setProgressColor(getResources().getColor(R.color.transparent));
                     } else if (is_loudness_enabled) {
                         loudness_slider.setProgressColor(getResources().getColor(R.color.loudness_seekcolor));
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         loudness_slider.setProgressColor(getResources().getColor(R.color.progress_color));
                     }
                 } else {
-                    if (i < 1)
+                    if (progress < 1)
                         loudness_slider.setProgressColor(getResources().getColor(R.color.transparent));
                     else
                         loudness_slider.setProgressColor(getResources().getColor(R.color.progress_color));
@@ -499,11 +499,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         virtualSlider.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(final SeekArc seekArc, final int i, final boolean b) {
+            public void onProgressChanged(final SeekArc seekArc, final int progress, final boolean fromUser) {
                 is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
                 is_virtualizer_enabled = shared_pref_value.getBoolean(KEY_VIRTUALIZER_VALUE, true);
                 if (is_eq_enabled) {
-                    if (i < 1) {
+                    if (progress < 1) {
                         virtualSlider.setProgressColor(getResources().getColor(R.color.transparent));
 
                     } else if (is_virtualizer_enabled) {
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         virtualSlider.setProgressColor(getResources().getColor(R.color.progress_color));
                     }
                 } else {
-                    if (i < 1)
+                    if (progress < 1)
                         virtualSlider.setProgressColor(getResources().getColor(R.color.transparent));
                     else
                         virtualSlider.setProgressColor(getResources().getColor(R.color.progress_color));
@@ -688,11 +688,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             angle_virtualizer = shared_pref_value.getFloat(KEY_ANGLE_VIRTUALIZER, 0);
 
             int bb_strength = shared_pref_value.getInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Utils.default_value_bass);
-            int virtualiser_strength = shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtuliser);
+            int virtualiser_strength = shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtualiser);
             // Loudness is stored as a float, unlike the int bass and virtualizer strengths, so it
             // must be read back with getFloat.
             int loudness_level = (int) (shared_pref_value.getFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Utils.default_value_loudness));
-            Utils.LogUtils("in_activity_main", "init_Utils.default_value_bass   Utils.default_value_loudness     Utils.default_value_virtuliser  " + Utils.default_value_bass + "   " + Utils.default_value_loudness + "   " + Utils.default_value_virtuliser);
+            Utils.LogUtils("in_activity_main", "init_Utils.default_value_bass   Utils.default_value_loudness     Utils.default_value_virtualiser  " + Utils.default_value_bass + "   " + Utils.default_value_loudness + "   " + Utils.default_value_virtualiser);
             Utils.LogUtils("in_activity_main", "init_strength   rotation  " + bb_strength + "   " + angle_bassboost);
             Utils.LogUtils("in_activity_main", "init_virtualiser_strength   rotation  " + virtualiser_strength + "   " + angle_virtualizer);
             Utils.LogUtils("in_activity_main", "init_level   rotation  " + loudness_level + "   " + angle_loudness);
@@ -1355,7 +1355,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         // Effect values are taken from preferences rather than from the effect
                         // objects, so an effect that was released still saves its last strength.
                         short bass_boost_strength = (short) shared_pref_value.getInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Utils.default_value_bass);
-                        short virtualizer_strength = (short) shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtuliser);
+                        short virtualizer_strength = (short) shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtualiser);
                         int loudness_level = (int) shared_pref_value.getFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Utils.default_value_loudness);
 
                         String bb_strength = String.valueOf(bass_boost_strength);
@@ -1763,20 +1763,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Saves the switch state and then applies it. The effect stays on only when both this switch
      * and the master equalizer switch are on. Otherwise it is released.
      */
-    public void set_values_bassbooster(final boolean b) {
+    public void set_values_bassbooster(final boolean enabled) {
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editor_pref.putBoolean(KEY_BASS_BOOST_VALUE, b);
+            editor_pref.putBoolean(KEY_BASS_BOOST_VALUE, enabled);
             editor_pref.commit();
             // The stored strength ranges from 0 to 1000, and the knob position is strength / 50.
             short strength = (short) shared_pref_value.getInt(KEY_BASS_BOOST_SEEKBAR_VALUE, Utils.default_value_bass);
             Utils.LogUtils("in_bassbooster", "strength  " + strength);
-            Utils.LogUtils("in_bassbooster", "is_bass_boost_enabled  " + b);
+            Utils.LogUtils("in_bassbooster", "is_bass_boost_enabled  " + enabled);
             bassSlider.setProgress(strength / 50);
             bassboost_controller.setProgress(strength / 50);
             if (is_eq_enabled) {
-                if (b) {
+                if (enabled) {
                     enableBass.setChecked(true);
                     enableBass.setThumbDrawable(getResources().getDrawable(R.drawable.on_thumb));
 
@@ -1827,7 +1827,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         } catch (Exception e) {
             Utils.LogUtils("in_bassbooster", "bass_Exception  " + e);
-            if (b) {
+            if (enabled) {
                 set_values_bassbooster(false);
             }
 
@@ -1840,18 +1840,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Same rules as set_values_bassbooster, but for loudness, with the knob position set to gain /
      * 200.
      */
-    public void set_values_loudness(final boolean b) {
+    public void set_values_loudness(final boolean enabled) {
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editor_pref.putBoolean(KEY_LOUDNESS_ENHANCER_VALUE, b);
+            editor_pref.putBoolean(KEY_LOUDNESS_ENHANCER_VALUE, enabled);
             editor_pref.commit();
             int loudness_level = (int) shared_pref_value.getFloat(KEY_LOUDNESS_ENHANCER_SEEKBAR_VALUE, Utils.default_value_loudness);
 
             loudness_slider.setProgress(loudness_level / 200);
             loudness_controller.setProgress(loudness_level / 200);
             if (is_eq_enabled) {
-                if (b) {
+                if (enabled) {
                     enable_loudness.setChecked(true);
                     enable_loudness.setThumbDrawable(getResources().getDrawable(R.drawable.on_thumb));
 
@@ -1904,7 +1904,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
             }
         } catch (Exception e) {
-            if (b) {
+            if (enabled) {
                 set_values_loudness(false);
             }
 
@@ -1915,18 +1915,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Same rules as set_values_bassbooster, but for the virtualizer.
      */
-    public void set_values_virtualizer(final boolean b) {
+    public void set_values_virtualizer(final boolean enabled) {
         try {
             is_eq_enabled = shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true);
 
-            editor_pref.putBoolean(KEY_VIRTUALIZER_VALUE, b);
+            editor_pref.putBoolean(KEY_VIRTUALIZER_VALUE, enabled);
             editor_pref.commit();
-            short virtualiser_strength = (short) shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtuliser);
+            short virtualiser_strength = (short) shared_pref_value.getInt(KEY_VIRTUALIZER_SEEKBAR_VALUE, Utils.default_value_virtualiser);
             virtualSlider.setProgress(virtualiser_strength / 50);
             virtualizer_controller.setProgress(virtualiser_strength / 50);
 
             if (is_eq_enabled) {
-                if (b) {
+                if (enabled) {
                     enableVirtualiser.setChecked(true);
                     enableVirtualiser.setThumbDrawable(getResources().getDrawable(R.drawable.on_thumb));
 
@@ -1971,7 +1971,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
             }
         } catch (Exception e) {
-            if (b) {
+            if (enabled) {
                 set_values_virtualizer(false);
             }
 

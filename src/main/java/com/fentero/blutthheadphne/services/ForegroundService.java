@@ -77,7 +77,7 @@ public class ForegroundService extends Service {
         }
     }
 
-    public static void setD_ata(SeekBar finaly_mseekarray) {
+    public static void setData(SeekBar seekBar) {
     }
 
     @Override
@@ -374,7 +374,7 @@ public class ForegroundService extends Service {
             }
             virtualizer = new Virtualizer(Integer.MAX_VALUE, Utils.utils_audio_session_id);
             virtualizer.setEnabled(is_virtualizer_enabled_service);
-            short vir_strength = (short) pref_values.getInt("virslider", Utils.default_value_virtuliser);
+            short vir_strength = (short) pref_values.getInt("virslider", Utils.default_value_virtualiser);
             virtualizer.setStrength(vir_strength);
 
         } catch (Exception e) {

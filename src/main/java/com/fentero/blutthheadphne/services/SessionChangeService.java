@@ -19,8 +19,8 @@ public class SessionChangeService extends NotificationCompat {
 
     public static SharedPreferences pref_values_session;
     public static SharedPreferences.Editor editor_pref_session;
-    public static int intExtra;
-    public static String stringExtra;
+    public static int session_id;
+    public static String package_name;
 
     public static void initialise_music_change_intent(Context context, Intent intent) {
 
@@ -44,20 +44,20 @@ public class SessionChangeService extends NotificationCompat {
                         // The session id defaults to 0 when the extra is missing. It is stored in
                         // Utils before the service starts, because ForegroundService reads it from
                         // there and not from the intent.
-                        intExtra = intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0);
-                        stringExtra = intent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME);
+                        session_id = intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0);
+                        package_name = intent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME);
 
-                        Utils.utils_audio_session_id = intExtra;
-                        Utils.utils_package_id = stringExtra;
+                        Utils.utils_audio_session_id = session_id;
+                        Utils.utils_package_id = package_name;
 
 
-                        Utils.LogUtils("in_service_session", "audio_session  " + intExtra);
-                        Utils.LogUtils("in_service_session", "audio_package_name  " + stringExtra);
+                        Utils.LogUtils("in_service_session", "audio_session  " + session_id);
+                        Utils.LogUtils("in_service_session", "audio_package_name  " + package_name);
 
                         if (is_eq_enabled) {
                             Intent startIntent = new Intent(context, ForegroundService.class);
-                            startIntent.putExtra("session_id", intExtra);
-                            startIntent.putExtra("package_name", stringExtra);
+                            startIntent.putExtra("session_id", session_id);
+                            startIntent.putExtra("package_name", package_name);
                             startIntent.setAction("start_with_audio_session");
                             // On O and later a background start must go through
                             // startForegroundService, which requires the service to call
