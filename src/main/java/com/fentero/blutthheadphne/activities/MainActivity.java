@@ -266,13 +266,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         ll_spinback = findViewById(R.id.ll_spback);
         ll_cv_save_preset = findViewById(R.id.ll_cv_save_preset);
 
-        bassboost_controller = (KnobController) findViewById(R.id.bassboost_controller);
+        bassboost_controller = findViewById(R.id.bassboost_controller);
         bassboost_knob_icon = findViewById(R.id.bassboost_knob_icon);
 
-        loudness_controller = (KnobController) findViewById(R.id.loudness_controller);
+        loudness_controller = findViewById(R.id.loudness_controller);
         loudness_knob_icon = findViewById(R.id.loudness_knob_icon);
 
-        virtualizer_controller = (KnobController) findViewById(R.id.virtualizer_controller);
+        virtualizer_controller = findViewById(R.id.virtualizer_controller);
         virtualizer_knob_icon = findViewById(R.id.virtualizer_knob_icon);
 
 
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Spinner positions match the equalizer preset indices, so the position can be
                 // passed straight to usePreset. "Custom" is added after them as the last item.
                 for (short presets = 0; presets < ForegroundService.equalizer.getNumberOfPresets(); presets++) {
-                    preset_list.add(ForegroundService.equalizer.getPresetName((presets)));
+                    preset_list.add(ForegroundService.equalizer.getPresetName(presets));
                 }
 
                 preset_list.add("Custom");
@@ -1228,10 +1228,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         dialog_view_presets_save.setCancelable(true);
         dialog_view_presets_save.setContentView(R.layout.dialog_save_presets);
-        nameview = (LinearLayout) dialog_view_presets_save.findViewById(R.id.nameview);
-        namedialog = (LinearLayout) dialog_view_presets_save.findViewById(R.id.namedialog);
-        iv_reset_et = (LinearLayout) dialog_view_presets_save.findViewById(R.id.iv_reset_et);
-        cancelnamedialog = (LinearLayout) dialog_view_presets_save.findViewById(R.id.cancelnamedialog);
+        nameview = dialog_view_presets_save.findViewById(R.id.nameview);
+        namedialog = dialog_view_presets_save.findViewById(R.id.namedialog);
+        iv_reset_et = dialog_view_presets_save.findViewById(R.id.iv_reset_et);
+        cancelnamedialog = dialog_view_presets_save.findViewById(R.id.cancelnamedialog);
         et_preset_title = dialog_view_presets_save.findViewById(R.id.et_preset_title);
         tv_save = dialog_view_presets_save.findViewById(R.id.tv_save);
         ll_save_preset = dialog_view_presets_save.findViewById(R.id.ll_save_preset);
@@ -1437,11 +1437,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             eq_seekbar[2].setProgress(Integer.parseInt(freq_3));
             eq_seekbar[3].setProgress(Integer.parseInt(freq_4));
             eq_seekbar[4].setProgress(Integer.parseInt(freq_5));
-            MainActivity.this.set_value_in_pref();
+            set_value_in_pref();
 
-            MainActivity.this.set_values_bassbooster(is_bb_enabled);
-            MainActivity.this.set_values_virtualizer(is_virtualiser_enabled);
-            MainActivity.this.set_values_loudness(is_loudness_enabled);
+            set_values_bassbooster(is_bb_enabled);
+            set_values_virtualizer(is_virtualiser_enabled);
+            set_values_loudness(is_loudness_enabled);
             Utils.LogUtils("in_main_activity", "selected_position " + freq_1 + " : " + freq_2 + " : " + freq_3 + " : " + freq_4 + " : " + freq_5 + " : " + preset_name + ": " + is_bb_enabled + " : " + bass_strength + ": " + is_virtualiser_enabled + ": " + virtualiser_strength + " :" + is_loudness_enabled + ": " + loudness_level);
 
         }
@@ -1456,8 +1456,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         dialog_delete_view.setContentView(R.layout.delete_preset_view);
 
 
-        TextView tv_dialog_title = (TextView) dialog_delete_view.findViewById(R.id.tv_title_preset);
-        TextView tv_dialog_message = (TextView) dialog_delete_view.findViewById(R.id.et_preset_title);
+        TextView tv_dialog_title = dialog_delete_view.findViewById(R.id.tv_title_preset);
+        TextView tv_dialog_message = dialog_delete_view.findViewById(R.id.et_preset_title);
         LinearLayout cancel_delete_view = dialog_delete_view.findViewById(R.id.cancel_delete_dialog);
         LinearLayout ll_delete = dialog_delete_view.findViewById(R.id.ll_delete);
         ArrayList<Preset_List_Model> presets_title_list_fromdb = new ArrayList<>();
@@ -1526,7 +1526,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             final LayoutInflater inflater = getLayoutInflater();
             View spinner_item = inflater.inflate(R.layout.spinner_item_layout, parent, false);
 
-            final TextView main_text = (TextView) spinner_item.findViewById(R.id.tv_spinner_item);
+            final TextView main_text = spinner_item.findViewById(R.id.tv_spinner_item);
             selected_spinner_item = shared_pref_value.getInt(KEY_SPINNER_POS, Utils.default_spinner_pos);
             main_text.setText(preset_list.get(position));
             if (selected_spinner_item == position) {
@@ -1567,11 +1567,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             Utils.is_service_active = false;
             Intent startIntent = new Intent(MainActivity.this, ForegroundService.class);
             startIntent.setAction("com.fentero.blutthheadphne.action.stopforeground");
-            if (Build.VERSION.SDK_INT >= 26) {
-                stopService(startIntent);
-            } else {
-                stopService(startIntent);
-            }
+            stopService(startIntent);
 
             if (ForegroundService.equalizer != null) {
                 ForegroundService.equalizer.setEnabled(false);
@@ -2022,8 +2018,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        TextView rate_later = (TextView) dialog.findViewById(R.id.rate_later);
-        TextView rate_now = (TextView) dialog.findViewById(R.id.rate_now);
+        TextView rate_later = dialog.findViewById(R.id.rate_later);
+        TextView rate_now = dialog.findViewById(R.id.rate_now);
 
 
         rate_later.setOnClickListener(new View.OnClickListener() {
@@ -2066,8 +2062,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int launch_never = prefs.getInt("never_count", 1);
         int launch_later = prefs.getInt("rate_count", 1);
         int launch_rateus = prefs.getInt("total_launch_count", 1);
-        Long date_firstLaunch = prefs.getLong("first_launch_date_time", 0);
-        Long date_remind_later = prefs.getLong("launch_date_time", 0);
+        long date_firstLaunch = prefs.getLong("first_launch_date_time", 0);
+        long date_remind_later = prefs.getLong("launch_date_time", 0);
 
 
         // The rating prompt is shown on the first launch, or else at least one day (86400000 ms)

@@ -20,7 +20,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        ll_back = (LinearLayout) findViewById(R.id.back);
+        ll_back = findViewById(R.id.back);
         WebView wv = findViewById(R.id.privacypolicyweb);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadUrl("file:///android_asset/privacypolicy.html");

@@ -104,8 +104,8 @@ public class Load_Presets_Adapter extends RecyclerView.Adapter<Load_Presets_Adap
         dialog_delete_view = new Dialog(context);
         dialog_delete_view.setCancelable(true);
         dialog_delete_view.setContentView(R.layout.delete_preset_view);
-        cancel_delete_dialog = (LinearLayout) dialog_delete_view.findViewById(R.id.cancel_delete_dialog);
-        ll_delete = (LinearLayout) dialog_delete_view.findViewById(R.id.ll_delete);
+        cancel_delete_dialog = dialog_delete_view.findViewById(R.id.cancel_delete_dialog);
+        ll_delete = dialog_delete_view.findViewById(R.id.ll_delete);
         cancel_delete_dialog.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {

@@ -99,7 +99,7 @@ public class ForegroundService extends Service {
         try {
             // LoudnessEnhancer only exists from KitKat on, so on older releases loudness stays
             // null.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (loudness == null) {
                     loudness = new LoudnessEnhancer(Utils.utils_audio_session_id);
                     loudness.setEnabled(false);
@@ -306,8 +306,8 @@ public class ForegroundService extends Service {
                     equalizer.setEnabled(true);
                     num_sliders = equalizer.getNumberOfBands();
                     short[] bandLevelRange = equalizer.getBandLevelRange();
-                    min_level = (int) bandLevelRange[0];
-                    max_level = (int) bandLevelRange[1];
+                    min_level = bandLevelRange[0];
+                    max_level = bandLevelRange[1];
 
 
                     applyChanges();
@@ -402,10 +402,8 @@ public class ForegroundService extends Service {
                 PendingIntent.getService(this.getApplicationContext(), 1, restartService, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        Utils.utils_audio_session_id = Utils.utils_audio_session_id;
         Utils.is_service_active = true;
 
-        equalizer = equalizer;
         Utils.LogUtils(LOG_TAG, "inontask_Removed_equaliser  " + equalizer);
 
         super.onTaskRemoved(rootIntent);

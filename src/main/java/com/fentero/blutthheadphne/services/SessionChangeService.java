@@ -76,11 +76,7 @@ public class SessionChangeService extends NotificationCompat {
                 Utils.is_service_active = false;
                 Intent startIntent = new Intent(context, ForegroundService.class);
                 startIntent.setAction("com.fentero.blutthheadphne.action.stopforeground");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.stopService(startIntent);
-                } else {
-                    context.stopService(startIntent);
-                }
+                context.stopService(startIntent);
             }
         } else if (intent.getAction().equals(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION)) {
 
