@@ -20,7 +20,7 @@ public class Appraterclass {
      * and calls the listener.
      */
     public static void app_launched(final Context context, int layout, int never_id, int later_id, int now_id, final OnRateusClicked listener) {
-        final SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getLong("first_launch_date_time", 0) == 0) {
             editor.putLong("first_launch_date_time", System.currentTimeMillis());

@@ -33,8 +33,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import java.util.ArrayList;
 
 /**
- * Lists saved presets and returns the tapped position to the caller with result code -1, which is
- * RESULT_OK.
+ * Lists saved presets and returns the tapped position to the caller with RESULT_OK.
  */
 public class LoadPresetActivity extends AppCompatActivity {
     public ArrayList<Preset_List_Model> presets_title_list_fromdb;
@@ -194,7 +193,7 @@ public class LoadPresetActivity extends AppCompatActivity {
                 public void on_preset_clicked(ArrayList<Preset_List_Model> presetListModels, int pos) {
                     Intent intent = new Intent();
                     intent.putExtra("data", pos);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -465,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 editor_pref.commit();
                 loudness_slider.setProgress(progress);
                 // LoudnessEnhancer exists only from API 19 onward.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         if (ForegroundService.loudness != null) {
                             ForegroundService.loudness.setTargetGain(progress * 200);
@@ -1563,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Utils.LogUtils("MainActivity","onDestroy: DESTROY");
         // The service is stopped and the equalizer released only when the master switch is off.
         // Otherwise the effects keep running after the screen closes.
-        if (!shared_pref_value.getBoolean("eqswitch", true)) {
+        if (!shared_pref_value.getBoolean(KEY_EQSWITCH_VALUE, true)) {
             Utils.is_service_active = false;
             Intent startIntent = new Intent(MainActivity.this, ForegroundService.class);
             startIntent.setAction("com.fentero.blutthheadphne.action.stopforeground");
@@ -2058,7 +2059,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void show_rate_us_dialog() {
 
 
-        prefs = getSharedPreferences("app_rater", 0);
+        prefs = getSharedPreferences("app_rater", MODE_PRIVATE);
         int launch_never = prefs.getInt("never_count", 1);
         int launch_later = prefs.getInt("rate_count", 1);
         int launch_rateus = prefs.getInt("total_launch_count", 1);
@@ -2066,12 +2067,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         long date_remind_later = prefs.getLong("launch_date_time", 0);
 
 
-        // The rating prompt is shown on the first launch, or else at least one day (86400000 ms)
+        // The rating prompt is shown on the first launch, or else at least one day
         // after a "later" choice, while the launch, never and later counters stay within their
         // limits. Otherwise the exit screen is opened.
         if (date_firstLaunch == 0) {
             Appraterclass.app_launched(MainActivity.this, R.layout.preview_rateus, R.id.rate_never, R.id.rate_later, R.id.rate_now, rateus_dialog_clicked);
-        } else if (System.currentTimeMillis() >= date_remind_later + 86400000 && launch_rateus <= 5 && launch_never <= 2 && launch_later <= 2) {
+        } else if (System.currentTimeMillis() >= date_remind_later + DateUtils.DAY_IN_MILLIS && launch_rateus <= 5 && launch_never <= 2 && launch_later <= 2) {
             Appraterclass.app_launched(MainActivity.this, R.layout.preview_rateus, R.id.rate_never, R.id.rate_later, R.id.rate_now, rateus_dialog_clicked);
         } else {
             show_back_dialog();
