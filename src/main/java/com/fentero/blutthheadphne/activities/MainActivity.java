@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Gets the ad container defined in layout.
         adContainerView = findViewById(R.id.ad_view_container);
 
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
         adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainerView.addView(adView);
@@ -195,10 +195,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void loadBanner() {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         AdSize adSize = getAdSize();
-        // Step 4 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView.setAdSizes(adSize, AdSize.BANNER);
 
-        // Step 5 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
     }
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * px / 2.75 gives a width of 392 dp.
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
