@@ -7,15 +7,12 @@ import android.media.audiofx.AudioEffect;
 import android.os.Build;
 import android.os.Handler;
 
-import androidx.core.app.NotificationCompat;
-
 import com.fentero.blutthheadphne.Utilsx.Utils;
 
 /**
- * Holds static helpers that react to audio effect session broadcasts. It extends
- * NotificationCompat but adds only static members.
+ * Holds static helpers that react to audio effect session broadcasts.
  */
-public class SessionChangeService extends NotificationCompat {
+public class SessionChangeService {
 
     public static SharedPreferences pref_values_session;
     public static SharedPreferences.Editor editor_pref_session;
