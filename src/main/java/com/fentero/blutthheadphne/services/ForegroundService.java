@@ -203,40 +203,7 @@ public class ForegroundService extends Service {
 
                 set_virtualiser();
             } else {
-                try {
-                    if (equalizer != null) {
-                        equalizer.setEnabled(false);
-                        equalizer.release();
-                        equalizer = null;
-                    }
-                } catch (Exception e) {
-                }
-                try {
-                    if (bass_boost != null) {
-                        bass_boost.setEnabled(false);
-                        bass_boost.release();
-                        bass_boost = null;
-                    }
-                } catch (Exception e) {
-                }
-                try {
-                    if (virtualizer != null) {
-                        virtualizer.setEnabled(false);
-                        virtualizer.release();
-                        virtualizer = null;
-                    }
-                    if (loudness != null) {
-                        loudness.setEnabled(false);
-                        loudness.release();
-                        loudness = null;
-                    }
-                    if (preset_reverb != null) {
-                        preset_reverb.setEnabled(false);
-                        preset_reverb.release();
-                        preset_reverb = null;
-                    }
-                } catch (Exception e) {
-                }
+                release_effects();
                 stopSelf();
             }
         } else if (intent.getAction() != null && intent.getAction().equals(
@@ -245,39 +212,46 @@ public class ForegroundService extends Service {
             // an unknown action, a start with "eqswitch" off, or in onDestroy.
             return START_NOT_STICKY;
         } else {
-            try {
-                if (equalizer != null) {
-                    equalizer.setEnabled(false);
-                    equalizer.release();
-                }
-                if (bass_boost != null) {
-                    bass_boost.setEnabled(false);
-                    bass_boost.release();
-                }
-                if (virtualizer != null) {
-                    virtualizer.setEnabled(false);
-                    virtualizer.release();
-                }
-                if (preset_reverb != null) {
-                    preset_reverb.setEnabled(false);
-                    preset_reverb.release();
-                }
-                if (loudness != null) {
-                    loudness.setEnabled(false);
-                    loudness.release();
-                }
-                equalizer = null;
-                bass_boost = null;
-                virtualizer = null;
-                preset_reverb = null;
-                loudness = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            release_effects();
             stopForeground(true);
             stopSelf();
         }
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Disables and releases every effect this service holds, and clears the fields.
+     */
+    public void release_effects() {
+        try {
+            if (equalizer != null) {
+                equalizer.setEnabled(false);
+                equalizer.release();
+            }
+            if (bass_boost != null) {
+                bass_boost.setEnabled(false);
+                bass_boost.release();
+            }
+            if (virtualizer != null) {
+                virtualizer.setEnabled(false);
+                virtualizer.release();
+            }
+            if (preset_reverb != null) {
+                preset_reverb.setEnabled(false);
+                preset_reverb.release();
+            }
+            if (loudness != null) {
+                loudness.setEnabled(false);
+                loudness.release();
+            }
+            equalizer = null;
+            bass_boost = null;
+            virtualizer = null;
+            preset_reverb = null;
+            loudness = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void set_equaliser() {
@@ -426,35 +400,7 @@ public class ForegroundService extends Service {
             }
         } else {
             Utils.is_service_active = false;
-            try {
-                if (equalizer != null) {
-                    equalizer.setEnabled(false);
-                    equalizer.release();
-                }
-                if (bass_boost != null) {
-                    bass_boost.setEnabled(false);
-                    bass_boost.release();
-                }
-                if (virtualizer != null) {
-                    virtualizer.setEnabled(false);
-                    virtualizer.release();
-                }
-                if (preset_reverb != null) {
-                    preset_reverb.setEnabled(false);
-                    preset_reverb.release();
-                }
-                if (loudness != null) {
-                    loudness.setEnabled(false);
-                    loudness.release();
-                }
-                equalizer = null;
-                bass_boost = null;
-                virtualizer = null;
-                preset_reverb = null;
-                loudness = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            release_effects();
         }
 
         super.onDestroy();
